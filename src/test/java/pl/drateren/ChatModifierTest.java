@@ -1,0 +1,179 @@
+package pl.drateren;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import pl.drateren.filter.WordFilter;
+import pl.drateren.managers.HistoryManager.HistoryType;
+import stub.Console;
+
+/**
+ * Runs the plug-in on the console stand-in of the server, as typed lines would.
+ */
+class ChatModifierTest {
+
+    @TempDir
+    File serverFolder;
+    Console console;
+
+    @BeforeEach
+    void start() throws Exception {
+        console = new Console(serverFolder, null);
+    }
+
+    @AfterEach
+    void stop() {
+        console.stop();
+    }
+
+    ChatModifier plugin() {
+        return (ChatModifier) console.plugin;
+    }
+
+    /** Joins each player with the cooldown bypass, so that the lines of a test follow at once. */
+    void join(String... lines) {
+        for (String line : lines) {
+            console.line("join " + line);
+            console.line("perm " + line.split(" ")[0] + " chatmodifier.cooldown.bypass");
+        }
+    }
+
+    /** What reached the player, without colour codes. */
+    List<String> seen(String player) {
+        return console.player(player).messages.stream().map(m -> m.replaceAll("\u00A7.", "")).toList();
+    }
+
+    @Test
+    void localChatReachesPlayersInRangeAndWorldAndChatSpies() {
+        join("Alice world 0 0", "Bob world 30 40", "Carl world 31 40", "Dave nether 0 0", "Eve world 1 1",
+                "Finn world 2 2", "Spy world 500 0");
+        console.line("spectator Eve");
+        console.line("vanish Finn");
+        console.line("prefix Alice &c[Admin]");
+        plugin().getSpyManager().toggleChatSpy(console.player("Spy").getUniqueId());
+
+        console.line("say Alice hello");
+
+        assertEquals(List.of("[Admin] Alice: hello"), seen("Alice"));
+        assertEquals(List.of("[Admin] Alice: hello"), seen("Bob"));
+        assertEquals(List.of("[SPY] [Admin] Alice: hello"), seen("Spy"));
+        for (String out : List.of("Carl", "Dave", "Eve", "Finn")) assertEquals(List.of(), seen(out));
+
+        console.line("say Dave anyone?");
+        assertEquals(List.of("Dave: anyone?", "Nobody is within 50 blocks to hear you."), seen("Dave"));
+    }
+
+    @Test
+    void contentChecksRefuseTheMessageAndLogIt() throws Exception {
+        join("Alice world 0 0", "Bob world 1 0");
+        for (String line : List.of("smile ☺", "see www.example.com", "mail a@b.se", "you bastard")) {
+            console.line("say Alice " + line);
+        }
+        assertEquals(List.of("Your message was not sent.", "Characters that are not allowed: ☺",
+                "Links are not allowed in chat.", "E-mail addresses are not allowed in chat.",
+                "Your message contains inappropriate words.", "Your message: you bastard"), seen("Alice"));
+        assertEquals(List.of(), seen("Bob"));
+
+        plugin().getConfig().set("word-filter.hard-block", false);
+        console.line("say Alice you bastard!");
+        assertEquals("Alice: you b***d!", seen("Bob").get(0));
+        assertTrue(seen("Alice").contains("Your message contained inappropriate words and was censored."));
+
+        List<String> log = Files.readAllLines(Files.list(serverFolder.toPath().resolve("plugins/ChatModifier/logs"))
+                .findFirst().orElseThrow());
+        assertTrue(log.get(0).matches("\\[\\d\\d:\\d\\d:\\d\\d] CHAT Alice: you bastard \\[BLOCKED:MEDIUM] - Viewers: NONE"),
+                log.get(0));
+        assertTrue(log.get(1).endsWith("] CHAT Alice: you b***d! [BLOCKED:MEDIUM] - Viewers: Alice, Bob"), log.get(1));
+    }
+
+    @Test
+    void severityComesFromNumbersOrNames() {
+        WordFilter filter = plugin().getWordFilter();
+        assertEquals(WordFilter.Severity.LOW, filter.check("d.a.m.n").maxSeverity());
+        assertEquals(WordFilter.Severity.MEDIUM, filter.check("ty dupku? nie, dupek").maxSeverity());
+        assertEquals(WordFilter.Severity.HIGH, filter.check("damn, fuck").maxSeverity());
+    }
+
+    @Test
+    void autoMuteAfterConfiguredViolationsBlocksChat() {
+        join("Alice world 0 0", "Bob world 1 0", "Carl world 2 0");
+        console.line("say Alice damn");
+        console.line("say Alice so damn");
+        assertEquals(false, plugin().getMuteManager().isMuted(console.player("Alice").getUniqueId()));
+        console.line("say Alice very damn");
+        assertTrue(seen("Alice").get(6).matches("You have been muted for (29m 59s|30m 0s) for inappropriate language."));
+
+        console.line("say Carl fuck");
+        console.line("say Carl sorry");
+        assertTrue(seen("Carl").get(3).matches("You are muted. Time left: (59m 59s|1h 0m)"), seen("Carl").get(3));
+        assertEquals(List.of(), seen("Bob"));
+
+        List<String> mutes = plugin().getHistoryManager().getHistory("carl", HistoryType.MUTES);
+        assertEquals(1, mutes.size());
+        assertTrue(mutes.get(0).endsWith("] MUTE Carl - Duration: 1h 0m - Reason: AUTO (HIGH)"), mutes.get(0));
+    }
+
+    @Test
+    void repeatsWithinTheHistoryAreRefused() {
+        join("Alice world 0 0", "Bob world 1 0");
+        for (String line : List.of("a", "b", "c", "d", "a", "A")) console.line("say Alice " + line);
+        assertEquals(List.of("Alice: a", "Alice: b", "Alice: c", "Alice: d", "Alice: a"), seen("Bob"));
+        assertEquals("Do not repeat your messages.", seen("Alice").get(5));
+    }
+
+    @Test
+    void cooldownRefusesQuickLinesWithoutTheBypass() {
+        join("Bob world 1 0");
+        console.line("join Alice world 0 0");
+        console.line("say Alice one");
+        console.line("say Alice two");
+        assertEquals(List.of("Alice: one", "Wait a moment before your next message."), seen("Alice"));
+    }
+
+    @Test
+    void breakingTheRequiredBlockUnlocksChatAndIsKeptAfterRestart() throws Exception {
+        plugin().getConfig().set("requirements.chat.enabled", true);
+        plugin().getConfig().set("requirements.chat.amount", 2);
+        plugin().saveConfig();
+        join("Alice world 0 0", "Bob world 1 0");
+        console.line("say Alice hi");
+        console.line("break Alice stone");
+        console.line("break Alice dirt");
+        console.line("break Alice dirt");
+        console.line("break Alice dirt");
+        assertEquals(List.of("Break 2 blocks of Dirt to unlock chat. Progress: 0/2 Dirt", "Chat unlocked!"),
+                seen("Alice"));
+
+        console.stop();
+        assertTrue(Files.readString(serverFolder.toPath().resolve("plugins/ChatModifier/data/block-progress.yml"))
+                .contains("DIRT: 3"));
+        console = new Console(serverFolder, null);
+        join("Alice world 0 0", "Bob world 1 0");
+        console.line("say Alice hello");
+        assertEquals(List.of("Alice: hello"), seen("Bob"));
+    }
+
+    @Test
+    void historyReadsTheSendersLinesOnly() {
+        join("Bob world 0 0", "Bobby world 1 0");
+        console.line("say Bob hi");
+        console.line("say Bobby hello Bob");
+        console.line("say Bob shit");
+        List<String> all = plugin().getHistoryManager().getHistory("Bob", HistoryType.ALL);
+        assertEquals(2, all.size());
+        assertTrue(all.get(0).matches("\\d{4}-\\d\\d-\\d\\d \\[.+] CHAT Bob: hi - Viewers: Bob, Bobby"), all.get(0));
+        List<String> blocked = plugin().getHistoryManager().getHistory("Bob", HistoryType.DISALLOWED);
+        assertEquals(1, blocked.size());
+        assertTrue(blocked.get(0).contains("CHAT Bob: shit [BLOCKED:MEDIUM]"), blocked.get(0));
+    }
+}
