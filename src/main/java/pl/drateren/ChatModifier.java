@@ -7,6 +7,12 @@ import org.bukkit.ChatColor;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.java.JavaPlugin;
 
+import pl.drateren.commands.BroadcastCommand;
+import pl.drateren.commands.HistoryCommand;
+import pl.drateren.commands.MuteCommand;
+import pl.drateren.commands.PrivateMessageCommand;
+import pl.drateren.commands.ReloadCommand;
+import pl.drateren.commands.SpyCommand;
 import pl.drateren.filter.WordFilter;
 import pl.drateren.listeners.ChatListener;
 import pl.drateren.listeners.RequirementListener;
@@ -43,11 +49,27 @@ public class ChatModifier extends JavaPlugin {
 
         Bukkit.getPluginManager().registerEvents(new ChatListener(this), this);
         Bukkit.getPluginManager().registerEvents(new RequirementListener(this), this);
+
+        PrivateMessageCommand privateMessages = new PrivateMessageCommand(this);
+        getCommand("msg").setExecutor(privateMessages);
+        getCommand("r").setExecutor(privateMessages);
+        BroadcastCommand broadcasts = new BroadcastCommand(this);
+        getCommand("shout").setExecutor(broadcasts);
+        getCommand("global").setExecutor(broadcasts);
+        MuteCommand mutes = new MuteCommand(this);
+        getCommand("mute").setExecutor(mutes);
+        getCommand("unmute").setExecutor(mutes);
+        SpyCommand spies = new SpyCommand(this);
+        getCommand("chatspy").setExecutor(spies);
+        getCommand("msgspy").setExecutor(spies);
+        getCommand("history").setExecutor(new HistoryCommand(this));
+        getCommand("chatmodifier").setExecutor(new ReloadCommand(this));
     }
 
     @Override
     public void onDisable() {
         requirementsManager.save();
+        spyManager.clearAll();
     }
 
     /**

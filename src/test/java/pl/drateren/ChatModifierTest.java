@@ -176,4 +176,97 @@ class ChatModifierTest {
         assertEquals(1, blocked.size());
         assertTrue(blocked.get(0).contains("CHAT Bob: shit [BLOCKED:MEDIUM]"), blocked.get(0));
     }
+
+    @Test
+    void privateMessagesAndRepliesReachPartnerAndMessageSpies() {
+        join("Alice world 0 0", "Bob nether 0 0", "Carl world 1 0", "Spy world 900 0");
+        console.line("perm Spy chatmodifier.spy");
+        console.line("say Spy /msgspy");
+        console.line("say Carl /r anyone?");
+        console.line("say Alice /msg Zed hi");
+        console.line("say Alice /msg bob hi Bob");
+        console.line("vanish Alice");
+        console.line("say Bob /r hi Alice");
+
+        assertEquals(List.of("Nobody online to reply to."), seen("Carl"));
+        assertEquals(List.of("Zed is not online.", "You → Bob: hi Bob", "Bob → You: hi Alice"), seen("Alice"));
+        assertEquals(List.of("Alice → You: hi Bob", "You → Alice: hi Alice", "The recipient is hidden; they got your message."),
+                seen("Bob"));
+        assertEquals(List.of("Message spy on.", "[SPY] Alice → Bob: hi Bob", "[SPY] Bob → Alice: hi Alice"), seen("Spy"));
+
+        console.line("quit Spy");
+        assertTrue(plugin().getSpyManager().getMsgSpies().isEmpty());
+    }
+
+    @Test
+    void shoutWaitsForItsRequirementAndGlobalForItsPermission() {
+        plugin().getConfig().set("requirements.shout.enabled", true);
+        plugin().getConfig().set("requirements.shout.amount", 1);
+        join("Alice world 0 0", "Bob nether 0 0");
+        console.line("say Alice /shout hi");
+        console.line("say Alice /global hi");
+        console.line("break Alice dirt");
+        console.line("say Alice /shout hi all");
+        assertEquals(List.of("Break 1 blocks of Dirt to unlock /shout. Progress: 0/1 Dirt",
+                "I'm sorry, but you do not have permission to perform this command.", "Shout unlocked!",
+                "[Shout] Alice: hi all"), seen("Alice"));
+
+        console.line("perm Alice chatmodifier.global");
+        console.line("say Alice /global restart soon");
+        assertEquals(List.of("[Shout] Alice: hi all", "[Global] Alice: restart soon"), seen("Bob"));
+    }
+
+    @Test
+    void manualMuteBlocksChatUntilUnmute() {
+        join("Admin world 0 0", "Alice world 1 0");
+        console.line("perm Admin chatmodifier.mute");
+        console.line("say Alice /mute Admin 1d");
+        console.line("say Admin /mute Alice 10x");
+        console.line("say Admin /mute Alice perm spam");
+        console.line("say Alice hi");
+        console.line("say Alice /msg Admin hi");
+        console.line("say Admin /unmute Alice");
+        console.line("say Admin /unmute Alice");
+        console.line("say Alice hello");
+        assertEquals(List.of("/mute <player> <30s|10m|2h|1d|perm> [reason]", "Alice is muted: permanent.",
+                "Alice is no longer muted.", "Alice is not muted.", "Alice: hello"), seen("Admin"));
+        assertEquals(List.of("I'm sorry, but you do not have permission to perform this command.",
+                "You are muted. Time left: permanent", "You are muted. Time left: permanent", "Alice: hello"), seen("Alice"));
+
+        console.line("say Admin /mute Alice 2h");
+        assertTrue(plugin().getMuteManager().getMuteRemainingMs(console.player("Alice").getUniqueId()) > 7_190_000L);
+    }
+
+    @Test
+    void chatSpyAndHistoryCommands() {
+        join("Admin world 900 0", "Alice world 0 0", "Bob world 1 0");
+        console.line("perm Admin chatmodifier.spy");
+        console.line("perm Admin chatmodifier.history");
+        console.line("say Admin /chatspy");
+        console.line("say Alice hi");
+        console.line("say Admin /chatspy");
+        console.line("say Alice shit");
+        console.line("say Admin /history Alice disallowed");
+        console.line("say Admin /history Bob");
+        List<String> seen = seen("Admin");
+        assertEquals(List.of("Chat spy on.", "[SPY] Alice: hi", "Chat spy off.", "History of Alice:"), seen.subList(0, 4));
+        assertTrue(seen.get(4).endsWith("] CHAT Alice: shit [BLOCKED:MEDIUM] - Viewers: NONE"), seen.get(4));
+        assertEquals(List.of("No history found for Bob."), seen.subList(5, seen.size()));
+    }
+
+    @Test
+    void reloadReadsChangedConfigLangAndBannedWords() throws Exception {
+        join("Admin world 0 0", "Alice world 100 0");
+        console.line("perm Admin chatmodifier.reload");
+        Path data = serverFolder.toPath().resolve("plugins/ChatModifier");
+        Files.writeString(data.resolve("config.yml"), Files.readString(data.resolve("config.yml"))
+                .replace("distance: 50", "distance: 200"));
+        Files.writeString(data.resolve("lang.yml"), "reloaded: 'Done'\n");
+        Files.writeString(data.resolve("bannedWords/en.json"), "[{\"word\": \"creeper\", \"severity\": \"HIGH\"}]");
+        console.line("say Admin /chatmodifier reload");
+        console.line("say Admin hello");
+        console.line("say Admin damn creeper");
+        assertEquals(List.of("Done", "Admin: hello", "chat.inappropriate"), seen("Admin").subList(0, 3));
+        assertEquals(List.of("Admin: hello"), seen("Alice"));
+    }
 }

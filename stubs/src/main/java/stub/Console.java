@@ -18,6 +18,7 @@ import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 
 import net.luckperms.api.LuckPerms;
@@ -80,10 +81,16 @@ public class Console {
             case "vanish" -> player(words[1]).metadata.put("vanished", () -> true);
             case "spectator" -> player(words[1]).gameMode = GameMode.SPECTATOR;
             case "prefix" -> luckPerms.setPrefix(player(words[1]).getUniqueId(), words[2]);
-            case "say" -> Bukkit.getPluginManager().callEvent(new AsyncPlayerChatEvent(player(words[1]), words[2]));
+            case "say" -> {
+                if (words[2].startsWith("/")) Bukkit.dispatchCommand(player(words[1]), words[2].substring(1));
+                else Bukkit.getPluginManager().callEvent(new AsyncPlayerChatEvent(player(words[1]), words[2]));
+            }
             case "break" -> Bukkit.getPluginManager().callEvent(new BlockBreakEvent(
                     () -> Material.valueOf(words[2].toUpperCase(Locale.ROOT)), player(words[1])));
-            case "quit" -> Bukkit.quit(players.remove(words[1]));
+            case "quit" -> {
+                Bukkit.getPluginManager().callEvent(new PlayerQuitEvent(player(words[1])));
+                Bukkit.quit(players.remove(words[1]));
+            }
             default -> {
                 if (out != null) out.println("Unknown line. Lines:\n" + HELP);
             }

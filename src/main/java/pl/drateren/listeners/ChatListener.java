@@ -12,6 +12,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.metadata.MetadataValue;
 
 import pl.drateren.ChatModifier;
@@ -54,6 +55,11 @@ public class ChatListener implements Listener {
         if (!trySendMessage(sender)) return;
 
         plugin.getMessageManager().sendMessage(sender, players, event.getMessage(), "", MessageManager.MessageType.CHAT);
+    }
+
+    @EventHandler
+    public void onPlayerQuit(PlayerQuitEvent event) {
+        plugin.getSpyManager().removePlayer(event.getPlayer().getUniqueId());
     }
 
     /**

@@ -9,22 +9,26 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Set;
 import java.util.logging.Logger;
 
+import org.bukkit.Bukkit;
+import org.bukkit.command.PluginCommand;
+import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.Plugin;
 
 public abstract class JavaPlugin implements Plugin {
 
-    private YamlConfiguration description;
     private File dataFolder;
     private Logger logger;
     private YamlConfiguration config;
 
     /**
      * Stand-in only: makes the plug-in whose plugin.yml is on the class path, as its "main" names
-     * it, with plugins/&lt;name&gt; under the server's folder as its data folder.
+     * it, with plugins/&lt;name&gt; under the server's folder as its data folder, and registers the
+     * commands that plugin.yml declares.
      */
     public static JavaPlugin load(File serverFolder) throws IOException, ReflectiveOperationException {
         YamlConfiguration description;
@@ -33,9 +37,13 @@ public abstract class JavaPlugin implements Plugin {
             description = YamlConfiguration.loadConfiguration(new InputStreamReader(in, StandardCharsets.UTF_8));
         }
         JavaPlugin plugin = (JavaPlugin) Class.forName(description.getString("main")).getConstructor().newInstance();
-        plugin.description = description;
         plugin.dataFolder = new File(serverFolder, "plugins/" + description.getString("name"));
         plugin.logger = Logger.getLogger(description.getString("name"));
+        ConfigurationSection commands = description.getConfigurationSection("commands");
+        for (String name : commands == null ? Set.<String>of() : commands.getKeys(false)) {
+            Bukkit.register(new PluginCommand(name, description.getString("commands." + name + ".usage"),
+                    description.getString("commands." + name + ".permission")));
+        }
         return plugin;
     }
 
@@ -72,6 +80,11 @@ public abstract class JavaPlugin implements Plugin {
 
     public void saveDefaultConfig() {
         if (!new File(dataFolder, "config.yml").exists()) saveResource("config.yml", false);
+    }
+
+    /** A command that plugin.yml declares, or null. */
+    public PluginCommand getCommand(String name) {
+        return Bukkit.getPluginCommand(name);
     }
 
     public InputStream getResource(String filename) {
