@@ -32,7 +32,6 @@ public class Console {
 
     public final JavaPlugin plugin;
     public final StubLuckPerms luckPerms = new StubLuckPerms();
-    private final Map<String, StubPlayer> players = new HashMap<>();
     private final Map<String, World> worlds = new HashMap<>();
     private final PrintStream out;
 
@@ -61,8 +60,9 @@ public class Console {
     }
 
     public StubPlayer player(String name) {
-        StubPlayer player = players.get(name);
-        if (player == null) throw new IllegalArgumentException("No player " + name + " is online");
+        if (!(Bukkit.getPlayerExact(name) instanceof StubPlayer player)) {
+            throw new IllegalArgumentException("No player " + name + " is online");
+        }
         return player;
     }
 
@@ -74,7 +74,6 @@ public class Console {
                 World world = worlds.computeIfAbsent(args[2], name -> () -> name);
                 StubPlayer player = new StubPlayer(args[1],
                         new Location(world, Double.parseDouble(args[3]), 64, Double.parseDouble(args[4])), out);
-                players.put(player.getName(), player);
                 Bukkit.join(player);
             }
             case "perm" -> player(words[1]).permissions.add(words[2]);
@@ -89,7 +88,7 @@ public class Console {
                     () -> Material.valueOf(words[2].toUpperCase(Locale.ROOT)), player(words[1])));
             case "quit" -> {
                 Bukkit.getPluginManager().callEvent(new PlayerQuitEvent(player(words[1])));
-                Bukkit.quit(players.remove(words[1]));
+                Bukkit.quit(player(words[1]));
             }
             default -> {
                 if (out != null) out.println("Unknown line. Lines:\n" + HELP);
