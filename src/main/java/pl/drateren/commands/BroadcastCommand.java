@@ -7,7 +7,6 @@ import org.bukkit.entity.Player;
 
 import pl.drateren.ChatModifier;
 import pl.drateren.managers.MessageManager;
-import pl.drateren.managers.RequirementsManager;
 
 /**
  * /shout &lt;message&gt;, once the shout requirement is met, and /global &lt;message&gt;: both reach
@@ -30,12 +29,8 @@ public class BroadcastCommand implements CommandExecutor {
         if (args.length == 0) return false;
 
         boolean shout = command.getName().equals("shout");
-        RequirementsManager requirements = plugin.getRequirementsManager();
-        if (shout && !requirements.meetsRequirement(player.getUniqueId(), "shout")) {
-            player.sendMessage(plugin.getLang("requirements.shout-locked")
-                    .replace("{amount}", String.valueOf(requirements.getRequiredAmount("shout")))
-                    .replace("{block}", requirements.getRequiredBlockName("shout"))
-                    .replace("{progress}", requirements.progressInfo(player.getUniqueId(), "shout")));
+        if (shout && !plugin.getRequirementsManager().meetsRequirement(player.getUniqueId(), "shout")) {
+            player.sendMessage(plugin.getMessageManager().requirementLocked(player.getUniqueId(), "shout"));
             return true;
         }
 

@@ -73,10 +73,7 @@ public class MessageManager {
         // Only CHAT is gated by block-break progress here. Other message types pass regardless.
         if (messageType == MessageType.CHAT && sender instanceof Player player &&
                 !plugin.getRequirementsManager().meetsRequirement(player.getUniqueId(), "chat")) {
-            player.sendMessage(plugin.getLang("requirements.chat-locked")
-                    .replace("{amount}", String.valueOf(plugin.getRequirementsManager().getRequiredAmount("chat")))
-                    .replace("{block}", plugin.getRequirementsManager().getRequiredBlockName("chat"))
-                    .replace("{progress}", plugin.getRequirementsManager().progressInfo(player.getUniqueId(), "chat")));
+            player.sendMessage(requirementLocked(player.getUniqueId(), "chat"));
             return;
         }
 
@@ -248,6 +245,17 @@ public class MessageManager {
         lastMessaged.put(recipient.getUniqueId(), ((Player) sender).getUniqueId());
 
         plugin.getChatLogger().logPrivate(sender.getName(), recipient.getName(), message, filterResult);
+    }
+
+    /**
+     * The lang line "requirements.<feature>-locked" with the required amount, block and the
+     * player's progress filled in.
+     */
+    public String requirementLocked(UUID playerId, String feature) {
+        return plugin.getLang("requirements." + feature + "-locked")
+                .replace("{amount}", String.valueOf(plugin.getRequirementsManager().getRequiredAmount(feature)))
+                .replace("{block}", plugin.getRequirementsManager().getRequiredBlockName(feature))
+                .replace("{progress}", plugin.getRequirementsManager().progressInfo(playerId, feature));
     }
 
     public UUID getLastMessaged(UUID playerId) {
