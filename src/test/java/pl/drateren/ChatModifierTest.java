@@ -88,6 +88,8 @@ class ChatModifierTest {
         console.line("say Alice you bastard!");
         assertEquals("Alice: you b***d!", seen("Bob").get(0));
         assertTrue(seen("Alice").contains("Your message contained inappropriate words and was censored."));
+        console.line("say Alice you B.a.s.t.a.r.d and GÓWNO");
+        assertEquals("Alice: you b***d and g***o", seen("Bob").get(1));
 
         List<String> log = Files.readAllLines(Files.list(serverFolder.toPath().resolve("plugins/ChatModifier/logs"))
                 .findFirst().orElseThrow());

@@ -16,6 +16,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import pl.drateren.ChatModifier;
 
@@ -122,7 +123,7 @@ public class WordFilter {
                         default -> Severity.HIGH;
                     };
                 } else {
-                    severity = Severity.valueOf(severityElem.getAsString().toUpperCase());
+                    severity = Severity.valueOf(severityElem.getAsString().toUpperCase(Locale.ROOT));
                 }
 
                 bannedWords.add(new BannedWord(word, severity));
@@ -138,8 +139,11 @@ public class WordFilter {
         String censored = message;
         for (BannedWord bw : result.found()) {
             String replacement = censorWord(bw.word());
-            // Case-insensitive, with the word quoted so it is matched literally.
-            censored = censored.replaceAll("(?i)" + Pattern.quote(bw.word()), replacement);
+            // Case-insensitive, each letter quoted so it is matched literally, with the characters
+            // that simplify() drops allowed between letters, as check() found the word.
+            String letters = bw.word().codePoints().mapToObj(c -> Pattern.quote(Character.toString(c)))
+                    .collect(Collectors.joining("[^\\p{L}\\p{N}]*"));
+            censored = censored.replaceAll("(?iu)" + letters, replacement);
         }
         return censored;
     }

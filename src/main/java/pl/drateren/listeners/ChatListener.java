@@ -2,9 +2,9 @@ package pl.drateren.listeners;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
@@ -20,7 +20,7 @@ import pl.drateren.managers.MessageManager;
 
 public class ChatListener implements Listener {
 
-    private final Map<UUID, Long> cooldowns = new HashMap<>();
+    private final Map<UUID, Long> cooldowns = new ConcurrentHashMap<>();
     private final ChatModifier plugin;
 
     public ChatListener(ChatModifier plugin) {
@@ -32,9 +32,10 @@ public class ChatListener implements Listener {
         // A distance of 0 or less turns off the range check, leaving only the world test.
         int distance = plugin.getConfig().getInt("chat.distance", 50);
 
-        // Drop cooldown entries older than 30 seconds
+        // Drop cooldown entries older than the configured cooldown
         long currentTime = System.currentTimeMillis();
-        cooldowns.entrySet().removeIf(entry -> currentTime - entry.getValue() > 30000);
+        long cooldown = plugin.getConfig().getLong("chat.cooldown", 3000);
+        cooldowns.entrySet().removeIf(entry -> currentTime - entry.getValue() > cooldown);
 
         Player sender = event.getPlayer();
         // The normal broadcast is always cancelled, even when the cooldown refuses the message;
@@ -73,8 +74,9 @@ public class ChatListener implements Listener {
         UUID playerId = player.getUniqueId();
         long currentTime = System.currentTimeMillis();
 
-        if (cooldowns.containsKey(playerId)) {
-            long timeLeft = (cooldowns.get(playerId) + cooldownTime) - currentTime;
+        Long lastSent = cooldowns.get(playerId);
+        if (lastSent != null) {
+            long timeLeft = (lastSent + cooldownTime) - currentTime;
             if (timeLeft > 0) {
                 player.sendMessage(plugin.getLang("chat.cooldown"));
                 return false;

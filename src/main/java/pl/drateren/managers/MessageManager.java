@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.StringJoiner;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -57,7 +58,7 @@ public class MessageManager {
     /**
      * Per-player lower-cased recent messages for anti-repeat, oldest first.
      */
-    private final Map<UUID, Deque<String>> messageHistory = new HashMap<>();
+    private final Map<UUID, Deque<String>> messageHistory = new ConcurrentHashMap<>();
 
     public MessageManager(ChatModifier plugin) {
         this.plugin = plugin;
@@ -294,7 +295,7 @@ public class MessageManager {
      * An empty prefix is left out together with its space.
      */
     private String formatMessage(CommandSender sender, String message, String prefix) {
-        String playerPrefix = LuckPermsHelper.getPlayerPrefix((Player) sender);
+        String playerPrefix = sender instanceof Player player ? LuckPermsHelper.getPlayerPrefix(player) : "";
         StringBuilder formatted = new StringBuilder();
         if (!prefix.isEmpty()) formatted.append(prefix).append(" ");
         if (!playerPrefix.isEmpty()) formatted.append(playerPrefix).append(" ");

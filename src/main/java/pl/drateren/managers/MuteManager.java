@@ -2,10 +2,10 @@ package pl.drateren.managers;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import pl.drateren.ChatModifier;
 import pl.drateren.filter.WordFilter;
@@ -20,9 +20,9 @@ public class MuteManager {
 
     private final ChatModifier plugin;
     // UUID -> severity -> violation timestamps (ms)
-    private final Map<UUID, EnumMap<WordFilter.Severity, List<Long>>> violations = new HashMap<>();
+    private final Map<UUID, EnumMap<WordFilter.Severity, List<Long>>> violations = new ConcurrentHashMap<>();
     // UUID -> expiry timestamp; PERMANENT = permanent mute
-    private final Map<UUID, Long> muteExpiry = new HashMap<>();
+    private final Map<UUID, Long> muteExpiry = new ConcurrentHashMap<>();
 
     public MuteManager(ChatModifier plugin) {
         this.plugin = plugin;
