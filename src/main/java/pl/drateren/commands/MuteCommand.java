@@ -12,6 +12,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
 import pl.drateren.ChatModifier;
+import pl.drateren.managers.MuteManager;
 
 /**
  * /mute &lt;player&gt; &lt;duration|perm&gt; [reason] and /unmute &lt;player&gt;, for online players.
@@ -53,10 +54,10 @@ public class MuteCommand implements CommandExecutor {
     }
 
     /**
-     * "30s", "10m", "2h" or "1d" in ms, "perm" as -1 (permanent), and 0 for anything else.
+     * "30s", "10m", "2h" or "1d" in ms, "perm" as MuteManager.PERMANENT, and 0 for anything else.
      */
     private long parseDuration(String text) {
-        if (text.equalsIgnoreCase("perm")) return -1;
+        if (text.equalsIgnoreCase("perm")) return MuteManager.PERMANENT;
         Matcher matcher = DURATION.matcher(text.toLowerCase(Locale.ROOT));
         if (!matcher.matches()) return 0;
         long unitMs = switch (matcher.group(2)) {

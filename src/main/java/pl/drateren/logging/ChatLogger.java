@@ -13,6 +13,7 @@ import java.util.List;
 import pl.drateren.ChatModifier;
 import pl.drateren.filter.WordFilter;
 import pl.drateren.managers.MessageManager;
+import pl.drateren.managers.MuteManager;
 
 /**
  * Appends one line per chat, private message or mute to a daily file. HistoryManager parses these
@@ -40,8 +41,7 @@ public class ChatLogger {
     public void logMute(String playerName, long durationMs, String reason) {
         if (!plugin.getConfig().getBoolean("logging.enabled", true)) return;
         String time = LocalTime.now().format(TIME_FMT);
-        // -1 marks a permanent mute.
-        String duration = durationMs == -1 ? "permanent" : formatMs(durationMs);
+        String duration = durationMs == MuteManager.PERMANENT ? "permanent" : formatMs(durationMs);
         String line = "[" + time + "] MUTE " + playerName + " - Duration: " + duration + " - Reason: " + reason;
         append(line);
     }

@@ -16,7 +16,7 @@ import pl.drateren.filter.WordFilter;
  */
 public class MuteManager {
 
-    private static final long PERMANENT = -1L;
+    public static final long PERMANENT = -1L;
 
     private final ChatModifier plugin;
     // UUID -> severity -> violation timestamps (ms)
