@@ -127,15 +127,15 @@ public class MessageManager {
         // recipients.
         int distance = plugin.getConfig().getInt("chat.distance", 50);
         Set<Player> allRecipients = new HashSet<>(recipients);
-        Set<Player> spyers = new HashSet<>();
+        Set<Player> spies = new HashSet<>();
 
         // Spies who are already recipients are skipped so nobody sees the line twice.
         if (!messageType.equals(MessageType.GLOBAL)) {
-            // global: no spys
+            // global: no spies
             for (UUID spyId : plugin.getSpyManager().getChatSpies()) {
                 Player spy = Bukkit.getPlayer(spyId);
                 if (spy != null && !allRecipients.contains(spy)) {
-                    spyers.add(spy);
+                    spies.add(spy);
                 }
             }
         }
@@ -156,7 +156,7 @@ public class MessageManager {
                 recipient.playSound(recipient.getLocation(), Sound.ENTITY_EXPERIENCE_ORB_PICKUP, 0.5f, 1.0f);
             }
         }
-        for (Player spy : spyers) {
+        for (Player spy : spies) {
             spy.sendMessage("" + ChatColor.GRAY + "[SPY] " + formattedMessage);
         }
         // SHOUT and GLOBAL log a single "ALL" viewer instead of recipient names.
